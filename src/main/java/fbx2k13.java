@@ -128,7 +128,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 
     // ============ GLOBAL VARIABLES ===============================
     boolean isOnline                        = false;        // flag telling us if we're online or not
-    boolean isApplication                   = true;         // flag telling us if we're an application or not
+    boolean isApplication                   = false;        // flag telling us if we're an application or not (set by beginApplication)
     boolean useFullscreen                   = false;
     boolean showImages                      = true;
     boolean debugOn                         = false;
@@ -326,6 +326,8 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
     // ============= INITIALIZATION METHODS ===============
     public void init()
     {
+		// a start without main is a hosted applet, and so online
+		isOnline = !isApplication;
 		// first thing to do is set the background color
 		setBackground(clearColor);
                 resize(APP_W,APP_H);
