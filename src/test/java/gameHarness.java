@@ -6,8 +6,9 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
-// opens the game as main does (frame, beginApplication, show, init), loads it as run() does,
-// then runs its loop by hand: each tick is updateApp then paintApp onto screen
+// opens the game as main does (frame, beginApplication, show, init), or as a browser does
+// (appletHost, show, init), loads it as run() does, then runs its loop by hand: each tick is
+// updateApp then paintApp onto screen
 class gameHarness
 {
 	fbx2k13 game = new fbx2k13();
@@ -15,10 +16,18 @@ class gameHarness
 	BufferedImage screen = new BufferedImage(fbx2k13.APP_W,fbx2k13.APP_H,BufferedImage.TYPE_INT_RGB);
 	Graphics g = screen.getGraphics();
 
-	gameHarness()
+	gameHarness() { this(false); }
+
+	gameHarness(boolean hosted)
 	{
 		frame.add(game,"Center");
-		game.beginApplication(frame,GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice());
+		if(hosted)
+		{
+			// names resolve beside the logo, in the folder that holds the art and sounds
+			new appletHost(game,gameHarness.class.getClassLoader().getResource("fbxlogo.png"));
+			frame.setSize(fbx2k13.APP_W+10,fbx2k13.APP_H+30);
+		}
+		else game.beginApplication(frame,GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice());
 		frame.setVisible(true);
 		game.init();
 		game.initApp(g);
