@@ -37,10 +37,10 @@ class gameHarness
 
 	int rgb(int x, int y) { return(screen.getRGB(x,y) & 0xffffff); }
 
-	int countWhite(int x0, int y0, int x1, int y1)
+	int count(int color, int x0, int y0, int x1, int y1)
 	{
 		int n = 0;
-		for(int x=x0; x<x1; x++) for(int y=y0; y<y1; y++) if(rgb(x,y) == 0xffffff) n++;
+		for(int x=x0; x<x1; x++) for(int y=y0; y<y1; y++) if(rgb(x,y) == color) n++;
 		return(n);
 	}
 

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 // the player's jobs, run through the game as main puts it together
 class jobsTest
 {
-	static final int LOGO = 0xa01414, FOOD_RED = 0xe91a1a, PLAYER = 0xff8c00, SANTA = 0xaa0000, GAMEOVER = 0x780000;
+	static final int LOGO = 0xa01414, GAMEOVER = 0x780000;
 
 	gameHarness h;
 
@@ -43,6 +43,8 @@ class jobsTest
 		h.tick(20);
 		assertNotEquals(y,h.game.logoYOffset);
 		assertEquals(LOGO,h.rgb(300,(int)(h.game.logoPos.y+h.game.logoYOffset)+75));
+		// the Top Scores list under the logo
+		assertTrue(h.count(0xe6e6e6,100,360,600,600) > 100);
 	}
 
 	@Test void clickStartsGameSantaFallsThenLaunchesAndReverses()
@@ -56,6 +58,7 @@ class jobsTest
 		assertTrue(h.game.santaYOffset < 0);
 		while(h.game.numMarbles == 0) h.tick(1);
 		assertFalse(h.game.santaFalling);
+		assertEquals(0,h.game.santaYOffset);
 		assertEquals(0,h.game.gamePlayer[0].riseState);
 		assertEquals(fbx2k13.SANTA_MODE_NORMAL,h.game.santaMode);
 		marble m = h.game.gameMarble[0];
@@ -263,7 +266,7 @@ class jobsTest
 	@Test void keysToggleDuringPlay()
 	{
 		h = new gameHarness();
-		player p = h.startPlaying();
+		h.startPlaying();
 		marble m = h.launch(0,1,50,1);
 		h.press(KeyEvent.VK_P);
 		vertex at = new vertex(m.pos);
@@ -276,10 +279,10 @@ class jobsTest
 		h.press(KeyEvent.VK_D);
 		assertTrue(h.game.debugOn);
 		// the HUD in the bottom left corner: score, hi score and level
-		assertTrue(h.countWhite(0,540,140,600) > 100);
+		assertTrue(h.count(0xffffff,0,540,140,600) > 100);
 		h.press(KeyEvent.VK_H);
 		h.tick(1);
-		assertEquals(0,h.countWhite(0,540,140,600));
+		assertEquals(0,h.count(0xffffff,0,540,140,600));
 		h.press(KeyEvent.VK_S);
 		assertFalse(h.game.soundOn);
 		assertTrue(hasText(h.game,"Sound effects disabled"));
@@ -292,7 +295,6 @@ class jobsTest
 		musicPlayer off = h.game.music_player;
 		h.press(KeyEvent.VK_M);
 		assertNotSame(off,h.game.music_player);
-		h.tick(1);
 	}
 
 	@Test void musicPlaysAndEffectsLoadAsClips() throws Exception
