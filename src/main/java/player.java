@@ -286,7 +286,7 @@ public void     setAnimFrame(int frame) {
   public int checkClearListForMatches() {
     int cleared = 0;
     for(int k = 0; k < numToClear; k++) {
-      cleared += checkForMarbleMatchesExt(clearList[k]);
+      cleared += Math.max(0, checkForMarbleMatchesExt(clearList[k]));
     }
     return cleared;
   }
@@ -299,7 +299,7 @@ public void     setAnimFrame(int frame) {
       // MIN_MARBLE_MATCH_LENGTH still tests every pair; e.g. j=4 tests pairs 0..6 and j=8 tests
       // pairs 4..10.
       for(int j = 0; j < numMarbles; j += MIN_MARBLE_MATCH_LENGTH) {
-        wasCleared += checkForMarbleMatchesExt(j);
+        wasCleared += Math.max(0, checkForMarbleMatchesExt(j));
       }
       cleared += wasCleared;
     } while (wasCleared > 0);
@@ -310,7 +310,7 @@ public void     setAnimFrame(int frame) {
     for(int j = i; j < numMarbles-1; j++) {
       // Slot j gets its centre angle: arcRadius + 2j*marbleArcRadius + marbleArcRadius, e.g. slot
       // 1 sits at arcRadius + 3pi/32.
-      pMarble[j] = new marble(pMarble[j+1].color, (arcRadius + ( ((float) j) * (marbleArcRadius*2.0f) ) + marbleArcRadius), pMarble[j].radius);
+      pMarble[j] = new marble(pMarble[j+1].color, (arcRadius + ( ((float) j) * (marbleArcRadius*2.0f) ) + marbleArcRadius), pMarble[j+1].radius);
     }
     numMarbles--; marbleScore ++;
   }
@@ -322,7 +322,7 @@ public void     setAnimFrame(int frame) {
     int x; 
     x = (j<numMarbles) ? j : j-1;
     // When the range ends at the tail, nothing is moved; lowering numMarbles alone drops it.
-    if (x < numMarbles-1) {
+    if (j < numMarbles) {
       for(int k = x; k < numMarbles; k++) {
         pMarble[k-d] = new marble(pMarble[k].color, (arcRadius + ( ((float) (k-d)) * (marbleArcRadius*2.0f) ) + marbleArcRadius), pMarble[k].radius);
       }
@@ -331,8 +331,8 @@ public void     setAnimFrame(int frame) {
   }
 
   public void removeClearListMarbles() {
-    for(int i = 0; i < numToClear; i++) {
-      // Indices are used as stored; each removal shifts every later marble down one slot.
+    for(int i = numToClear-1; i >= 0; i--) {
+      // Highest index first: each removal shifts only the later marbles, which are already gone.
       removeMarble(clearList[i]);
     }
   }
@@ -400,7 +400,7 @@ public void     setAnimFrame(int frame) {
       //  now, we may have a new match between c-1 and c (between c and c-1 in the  
       //  previously unmodified list.
       //  ... note this is recursive.  but we should have a fixed exit point.
-      return d - c + 1 + checkForMarbleMatches(c);
+      return d - c + 1 + Math.max(0, checkForMarbleMatches(c));
     }
     return 0;
   }
@@ -442,7 +442,7 @@ public void     setAnimFrame(int frame) {
       //  now, we may have a new match between c-1 and c (between c and c-1 in the  
       //  previously unmodified list.
       //  ... note this is recursive.  but we should have a fixed exit point.
-      return d - c + 1 + checkForMarbleMatchesExt(c);
+      return d - c + 1 + Math.max(0, checkForMarbleMatchesExt(c));
     }
     return 0;
   }
@@ -491,8 +491,8 @@ public void     setAnimFrame(int frame) {
 
   public void updateMarbleAngles(int startIndex) {
     for (int i = startIndex; i < numMarbles; i++) {
-      // No arcRadius offset here; slot 2 gets 5pi/32.
-      pMarble[i].angle = ( ((float) i) * (marbleArcRadius*2.0f) ) + marbleArcRadius;
+      // Slot 2 gets arcRadius + 5pi/32, as in every other placement.
+      pMarble[i].angle = arcRadius + ( ((float) i) * (marbleArcRadius*2.0f) ) + marbleArcRadius;
     }
   }
 

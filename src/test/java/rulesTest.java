@@ -129,4 +129,34 @@ class rulesTest
 		assertEquals(3000,c.score[9].score);
 		f.delete();
 	}
+
+	static player chain(int... colors)
+	{
+		player p = new player();
+		for(int c : colors) p.acquireMarble(c);
+		return(p);
+	}
+
+	@Test void chainDropsRunsOfFourAndClosesTheGap()
+	{
+		// a run that ends one before the last marble; the last one moves down
+		player p = chain(1,0,0,0,0,2);
+		assertEquals(4,p.checkForMarbleMatches(5));
+		assertEquals(2,p.numMarbles);
+		assertEquals(2,p.pMarble[1].color);
+		player q = chain(0,0,0,0,1,2);
+		assertEquals(4,q.checkForMarbleMatchesExt(0));
+		assertEquals(4,q.numToClear);
+		assertEquals(1,q.pMarble[0].color);
+		// marked slots are removed where they stood
+		player r = chain(0,1,0,0,2);
+		r.addToClearList(0); r.addToClearList(2); r.addToClearList(3);
+		r.removeClearListMarbles();
+		assertEquals(2,r.numMarbles);
+		assertEquals(2,r.pMarble[1].color);
+		// angles put back where acquireMarble placed them
+		float a = r.pMarble[1].angle;
+		r.updateMarbleAngles(0);
+		assertEquals(a,r.pMarble[1].angle,1e-6);
+	}
 }
