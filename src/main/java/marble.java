@@ -212,8 +212,8 @@ class marble
 	}
 	
 	/**
-	 * setDefaults is not called here, so mode is 0 (MODE_ACTIVE) and speed, explodeTimer and
-	 * pointMultiplier are all 0. With a multiplier of 0, getPointValue returns 0 for non-bombs.
+	 * setDefaults is not called here, so mode is 0 (MODE_ACTIVE); speed, explodeTimer and
+	 * pointMultiplier are copied from m.
 	 */
 	public marble(marble m)
 	{
@@ -222,6 +222,9 @@ class marble
 		color = m.color;
 		angle = m.angle;
 		radius = m.radius;
+		speed = m.speed;
+		explodeTimer = m.explodeTimer;
+		pointMultiplier = m.pointMultiplier;
 	}
 	
 }

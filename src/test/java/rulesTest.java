@@ -69,6 +69,14 @@ class rulesTest
 		for(int i=0; i<10; i++) food.increasePointMultiplier();
 		assertEquals(marble.MAX_MULTIPLIER,food.pointMultiplier);
 		assertEquals(750,food.getPointValue());
+		// a copy keeps its points, its speed for a bounce and its fuse
+		marble copy = new marble(food);
+		assertEquals(750,copy.getPointValue());
+		copy.bounce();
+		assertEquals(-1,copy.vel.x,1e-5);
+		copy.setToExploding();
+		for(int i=0; i<10; i++) copy.animate();
+		assertTrue(copy.isExploding());
 		marble bomb = new marble(new vertex(),new vertex(1,0),marble.COLOR_BOMB,0,15);
 		bomb.increasePointMultiplier();
 		assertEquals(200,bomb.getPointValue());
