@@ -144,7 +144,7 @@ class hiScoreBank
 	public boolean isHiScoreScore(long scr)
 	{
 		// if we've got open slots, any score is a hi score
-		if(numScores < MAX_SCORES-1) { return(true); }
+		if(numScores < MAX_SCORES) { return(true); }
 		// otherwise, if the given score is larger than any existing score
 		for(int i=numScores-1; i>=0; i--)
 		{ if(scr > score[i].score) { return(true); } }
@@ -230,6 +230,7 @@ class hiScoreBank
 					
 					System.out.println("Line #" + (l*numFields+n) + ": " + scoreElement[n]);
 				}
+				if(n < numFields) { break; }	// the file ended before this entry was complete
 				addNewScoreFromFile(scoreElement[0],Long.parseLong(scoreElement[1]),Integer.parseInt(scoreElement[2]));
 				l++;
 			}

@@ -135,6 +135,14 @@ class rulesTest
 		assertEquals(7,c.score[0].level);
 		assertFalse(c.score[0].isCurrent);
 		assertEquals(3000,c.score[9].score);
+		// a table of two is saved and loaded as two
+		hiScoreBank two = new hiScoreBank();
+		two.addNewScore("Ann",900,2);
+		two.addNewScore("Bob",800,1);
+		two.saveGenericFile(f.getPath());
+		c.loadGenericFile(f.getPath());
+		assertEquals(2,c.numScores);
+		assertEquals("Bob",c.score[1].name);
 		f.delete();
 	}
 
