@@ -534,6 +534,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
             }
 
             clip.open(audioInputStream);
+            audioInputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2094,7 +2095,9 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 		
 		santaRadius = DEFAULT_SANTA_RADIUS;
 	    santaSpinSpeed = DEFAULT_SANTA_SPIN_SPEED;
+		gameDisc[1].setSpinSpeed(santaSpinSpeed);
 		santaMode	= SANTA_MODE_DISABLED;
+		santaDisabledTimer = 0;
 		santaAnimCounter = 0;
 		santaAnimRev = false;
 		santaSwitchCounter = 0;
@@ -3119,9 +3122,8 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 	}
 	
 	boolean isWithinSuckBounds(float a){
-		// The absolute value maps negative angles to their mirror degree. The angle must stay
-		// under 2*pi.
-		int i = Math.abs((int)Math.toDegrees(a));
+		// angleMod brings a negative heading, such as a new marble's, into 0 to 2*pi first.
+		int i = (int)Math.toDegrees(angleMod(a));
 		if(arcActive[i] == 2) return true;
 		else return false;
 	}

@@ -108,9 +108,13 @@ class jobsTest
 		assertEquals(0.5f,outside.vel.magnitude(),1e-6);
 		h.mouse(MouseEvent.MOUSE_RELEASED,530,320,MouseEvent.BUTTON1);
 		assertFalse(p.isSucking());
+		// food fresh from Santa can head out at a negative angle
+		p.angle = p.destAngle = (float)(2*Math.PI-0.3);
+		marble fresh = h.launch(3,-0.3f,160,0.5f);
 		h.key(KeyEvent.KEY_PRESSED,KeyEvent.VK_Z,'z');
 		assertTrue(p.isSucking());
 		h.tick(1);
+		assertTrue(fresh.vel.magnitude() > 0.55f);
 		h.key(KeyEvent.KEY_RELEASED,KeyEvent.VK_Z,'z');
 		assertFalse(p.isSucking());
 		assertEquals(fbx2k13.DEFAULT_SUCK_LENGTH,h.game.suckLength);
@@ -253,7 +257,7 @@ class jobsTest
 	{
 		writeLowScores();
 		h = new gameHarness();
-		h.startPlaying();
+		h.game.levelUpLogic(h.startPlaying());
 		h.game.beginGameOverSequence();
 		assertFalse(h.game.gotHiScore);
 		assertTrue(h.game.hiScoreEntryDone);
@@ -261,6 +265,7 @@ class jobsTest
 		h.tick(1);
 		assertEquals(fbx2k13.GAMESTATE_READY,h.game.gameState);
 		assertTrue(h.game.gamePlayer[0].isRising());
+		assertEquals(fbx2k13.DEFAULT_SANTA_SPIN_SPEED,h.game.gameDisc[1].angleVel);
 	}
 
 	@Test void keysToggleDuringPlay()
