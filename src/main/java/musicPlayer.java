@@ -86,7 +86,7 @@ public class musicPlayer
     }
     
     // Stop playing and block until playback thread has finished.
-    public synchronized void stop() 
+    public void stop() 
     {
         playing = false;
         // Joining waits until the thread has drained and closed the line.

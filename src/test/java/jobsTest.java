@@ -316,6 +316,19 @@ class jobsTest
 		Field mixed = musicPlayer.class.getDeclaredField("samplePos");
 		mixed.setAccessible(true);
 		assertTrue((int)mixed.get(h.game.music_player) > 0);
+		// a stop that comes while the music waits to mix still ends
+		musicPlayer music = h.game.music_player;
+		Field thread = musicPlayer.class.getDeclaredField("playThread");
+		thread.setAccessible(true);
+		Thread playing = (Thread)thread.get(music), stopping = new Thread(music::stop);
+		synchronized(music)
+		{
+			while(playing.getState() != Thread.State.BLOCKED) Thread.sleep(1);
+			stopping.start();
+			while(stopping.getState() == Thread.State.NEW || stopping.getState() == Thread.State.RUNNABLE) Thread.sleep(1);
+		}
+		stopping.join(5000);
+		assertFalse(stopping.isAlive());
 	}
 
 	static boolean hasText(fbx2k13 game, String s)
