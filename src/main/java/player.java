@@ -286,7 +286,7 @@ public void     setAnimFrame(int frame) {
   public int checkClearListForMatches() {
     int cleared = 0;
     for(int k = 0; k < numToClear; k++) {
-      cleared += Math.max(0, checkForMarbleMatchesExt(clearList[k]));
+      cleared += checkForMarbleMatchesExt(clearList[k]);
     }
     return cleared;
   }
@@ -299,7 +299,7 @@ public void     setAnimFrame(int frame) {
       // MIN_MARBLE_MATCH_LENGTH still tests every pair; e.g. j=4 tests pairs 0..6 and j=8 tests
       // pairs 4..10.
       for(int j = 0; j < numMarbles; j += MIN_MARBLE_MATCH_LENGTH) {
-        wasCleared += Math.max(0, checkForMarbleMatchesExt(j));
+        wasCleared += checkForMarbleMatchesExt(j);
       }
       cleared += wasCleared;
     } while (wasCleared > 0);
@@ -367,7 +367,7 @@ public void     setAnimFrame(int frame) {
 
   public int checkForMarbleMatches(int i) {
     // ..only check matches within (range) of i, not the entire list.
-    if (numMarbles < MIN_MARBLE_MATCH_LENGTH) return -1;
+    if (numMarbles < MIN_MARBLE_MATCH_LENGTH) return 0;
     // The window is [i-4, i+4) clamped to the list; e.g. i=10 with 12 marbles scans pairs k=6..10.
     int a = (i - MIN_MARBLE_MATCH_LENGTH < 0) ? 0 : i - MIN_MARBLE_MATCH_LENGTH;
     int b = (i + MIN_MARBLE_MATCH_LENGTH > numMarbles) ? numMarbles : i + MIN_MARBLE_MATCH_LENGTH;
@@ -400,7 +400,7 @@ public void     setAnimFrame(int frame) {
       //  now, we may have a new match between c-1 and c (between c and c-1 in the  
       //  previously unmodified list.
       //  ... note this is recursive.  but we should have a fixed exit point.
-      return d - c + 1 + Math.max(0, checkForMarbleMatches(c));
+      return d - c + 1 + checkForMarbleMatches(c);
     }
     return 0;
   }
@@ -410,7 +410,7 @@ public void     setAnimFrame(int frame) {
     // or else very large marbles matches would take a really long time to process..
     // the list updates by rows of marble matches, rather than marble by marble..
     // ..only check matches within (range) of i, not the entire list.
-    if (numMarbles < MIN_MARBLE_MATCH_LENGTH) return -1;
+    if (numMarbles < MIN_MARBLE_MATCH_LENGTH) return 0;
     int a = (i - MIN_MARBLE_MATCH_LENGTH < 0) ? 0 : i - MIN_MARBLE_MATCH_LENGTH;
     int b = (i + MIN_MARBLE_MATCH_LENGTH > numMarbles) ? numMarbles : i + MIN_MARBLE_MATCH_LENGTH;
     int c = -1; int d = -1; // ..initialized to "not found.."   
@@ -442,7 +442,7 @@ public void     setAnimFrame(int frame) {
       //  now, we may have a new match between c-1 and c (between c and c-1 in the  
       //  previously unmodified list.
       //  ... note this is recursive.  but we should have a fixed exit point.
-      return d - c + 1 + Math.max(0, checkForMarbleMatchesExt(c));
+      return d - c + 1 + checkForMarbleMatchesExt(c);
     }
     return 0;
   }
