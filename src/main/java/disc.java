@@ -66,10 +66,10 @@ class disc
 	public void spin()
 	{
 		angle += angleVel;
-		// 6.2831855f is 2π as a float. The angle is wrapped back into [0, 2π) with a single
-		// correction, which only holds while |angleVel| stays below 2π per call.
-		if(angle >= 6.2831855f) { angle -= 6.2831855f; }
-		if(angle < 0) { angle += 6.2831855f; }
+		// The angle is wrapped back into [0, 2π) with a single correction, which only holds while
+		// |angleVel| stays below 2π per call.
+		if(angle >= (float)Math.PI*2) { angle -= (float)Math.PI*2; }
+		if(angle < 0) { angle += (float)Math.PI*2; }
 	}
 	
 	// stops any current spinning

@@ -101,12 +101,12 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
      * Half-width of the suck wedge in radians, pi/24 or 7.5 degrees. refreshPlayerArc truncates
      * that to 7 degrees and marks 14 one-degree slots.
      */
-    static final float DEFAULT_SUCK_RADIUS  = 0.1308997f;
+    static final float DEFAULT_SUCK_RADIUS  = (float)(Math.PI/24);
     /**
      * pi/32, about 5.6 degrees. playerLogic uses it as the dead zone around destAngle so the
      * player stops instead of jittering back and forth.
      */
-    static final float DEFAULT_SUCK_DRAW_RADIUS = 0.09817477f;
+    static final float DEFAULT_SUCK_DRAW_RADIUS = (float)(Math.PI/32);
     static final float DEFAULT_SUCK_LENGTH  = 100.0f;
     static final float MAX_SUCK_LENGTH		= 150.0f;
     static final int DEFAULT_SUCK_SPACING = 10;
@@ -117,8 +117,8 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
      * MAX_SANTA_SPIN_SPEED, pi/8, which is 16 times larger and is reached after about 20
      * level-ups.
      */
-    static final float DEFAULT_SANTA_SPIN_SPEED = 0.024543693f;
-    static final float MAX_SANTA_SPIN_SPEED = 0.3926991f;
+    static final float DEFAULT_SANTA_SPIN_SPEED = (float)(Math.PI/128);
+    static final float MAX_SANTA_SPIN_SPEED = (float)(Math.PI/8);
     static final int DEFAULT_SANTA_DISABLED_TIME   = 200;
     static final int DEFAULT_SANTA_DIRECTION_SWITCH_LIMIT = 10;
     static final int MAX_SNOWFLAKES         = 128;
@@ -1009,8 +1009,8 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 	// fist is slightly shifted (about 0.05 radians)
 	void playerFBRightHandDisplay(Graphics2D g,player ply)
 	{
-        int cx = (int)(gameDisc[ply.curDisc].pos.x+gameDisc[ply.curDisc].radius*(float)Math.cos(ply.angle-ply.arcRadius+0.04908738521234052) - fistRadius);
-        int cy = (int)(gameDisc[ply.curDisc].pos.y+gameDisc[ply.curDisc].radius*(float)Math.sin(ply.angle-ply.arcRadius+0.04908738521234052) - fistRadius);
+        int cx = (int)(gameDisc[ply.curDisc].pos.x+gameDisc[ply.curDisc].radius*(float)Math.cos(ply.angle-ply.arcRadius+Math.PI/64) - fistRadius);
+        int cy = (int)(gameDisc[ply.curDisc].pos.y+gameDisc[ply.curDisc].radius*(float)Math.sin(ply.angle-ply.arcRadius+Math.PI/64) - fistRadius);
         
         AffineTransform transform = new AffineTransform();
         Graphics2D g2d = toBufferedImage(fbHandImage[1]).createGraphics();
@@ -1057,10 +1057,10 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 
 		if(!debugOn) return;
 
-		x1 = (int)(gameDisc[ply.curDisc].pos.x+gameDisc[ply.curDisc].radius*(float)Math.cos(ply.angle-ply.arcRadius+0.09817477042468103));
-		y1 = (int)(gameDisc[ply.curDisc].pos.y+gameDisc[ply.curDisc].radius*(float)Math.sin(ply.angle-ply.arcRadius+0.09817477042468103));
-		x2 = (int)(gameDisc[ply.curDisc].pos.x+gameDisc[ply.curDisc].radius*(float)Math.cos(ply.angle+ply.arcRadius-0.09817477042468103));
-		y2 = (int)(gameDisc[ply.curDisc].pos.y+gameDisc[ply.curDisc].radius*(float)Math.sin(ply.angle+ply.arcRadius-0.09817477042468103));
+		x1 = (int)(gameDisc[ply.curDisc].pos.x+gameDisc[ply.curDisc].radius*(float)Math.cos(ply.angle-ply.arcRadius+Math.PI/32));
+		y1 = (int)(gameDisc[ply.curDisc].pos.y+gameDisc[ply.curDisc].radius*(float)Math.sin(ply.angle-ply.arcRadius+Math.PI/32));
+		x2 = (int)(gameDisc[ply.curDisc].pos.x+gameDisc[ply.curDisc].radius*(float)Math.cos(ply.angle+ply.arcRadius-Math.PI/32));
+		y2 = (int)(gameDisc[ply.curDisc].pos.y+gameDisc[ply.curDisc].radius*(float)Math.sin(ply.angle+ply.arcRadius-Math.PI/32));
 	}
 	
 	// player FB display + debug
@@ -1069,7 +1069,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 		int i,sx1,sy1,sx2,sy2;
 		int x1,y1,x2,y2;
 		// pi/32: the two jaw lines open 5.6 degrees on each side of the player's angle.
-		float spread = 0.09817477f; // the gap point on the disc that the jaw begins at
+		float spread = DEFAULT_SUCK_DRAW_RADIUS; // the gap point on the disc that the jaw begins at
 		float[] xs = new float[4];
 		float[] ys = new float[4];
         int cx,cy;
@@ -1137,10 +1137,10 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 
 		g.setColor(Color.RED);
 
-		x1 = (int)(gameDisc[ply.curDisc].pos.x+gameDisc[ply.curDisc].radius*(float)Math.cos(ply.angle-ply.arcRadius+0.09817477042468103))-10;
-		y1 = (int)(gameDisc[ply.curDisc].pos.y+gameDisc[ply.curDisc].radius*(float)Math.sin(ply.angle-ply.arcRadius+0.09817477042468103))-10;
-		x2 = (int)(gameDisc[ply.curDisc].pos.x+gameDisc[ply.curDisc].radius*(float)Math.cos(ply.angle+ply.arcRadius-0.09817477042468103))-10;
-		y2 = (int)(gameDisc[ply.curDisc].pos.y+gameDisc[ply.curDisc].radius*(float)Math.sin(ply.angle+ply.arcRadius-0.09817477042468103))-10;
+		x1 = (int)(gameDisc[ply.curDisc].pos.x+gameDisc[ply.curDisc].radius*(float)Math.cos(ply.angle-ply.arcRadius+Math.PI/32))-10;
+		y1 = (int)(gameDisc[ply.curDisc].pos.y+gameDisc[ply.curDisc].radius*(float)Math.sin(ply.angle-ply.arcRadius+Math.PI/32))-10;
+		x2 = (int)(gameDisc[ply.curDisc].pos.x+gameDisc[ply.curDisc].radius*(float)Math.cos(ply.angle+ply.arcRadius-Math.PI/32))-10;
+		y2 = (int)(gameDisc[ply.curDisc].pos.y+gameDisc[ply.curDisc].radius*(float)Math.sin(ply.angle+ply.arcRadius-Math.PI/32))-10;
 
 		g.drawString("("+(int)Math.toDegrees(ply.angle-ply.arcRadius)+")["+(int)Math.toDegrees(angleMod(ply.angle-ply.arcRadius))+"]",x1,y1);
 		g.drawString("("+(int)Math.toDegrees(ply.angle+ply.arcRadius)+")["+(int)Math.toDegrees(angleMod(ply.angle+ply.arcRadius))+"]",x2,y2);
@@ -1594,7 +1594,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 				if(!mb[i].isBomb())	{
 					ply.clearStreak();									// a food marble escaped, so break streak
 
-					if(ply.decreaseArcRadius(0.2945243f) != 0) {
+					if(ply.decreaseArcRadius((float)(Math.PI*3/32)) != 0) {
 						ply.kill();
 						beginGameOverSequence();
 					}
@@ -1655,7 +1655,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 							playExplosionSound();
 							// A bomb costs 3*pi/32 of arc. If the arc survives (return 0), the
 							// player is only stunned; otherwise the game ends.
-							if(ply.decreaseArcRadius(0.2945243f) == 0){
+							if(ply.decreaseArcRadius((float)(Math.PI*3/32)) == 0){
 								ply.startOuch();
 							}
 							else {
@@ -1695,7 +1695,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 					} // for repeat particle add
 
 					// Every bounce shrinks the arc by pi/128, about 1.4 degrees.
-					ply.decreaseArcRadius(0.024543693f);
+					ply.decreaseArcRadius((float)(Math.PI/128));
 				}
 			}
 		
