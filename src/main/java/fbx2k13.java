@@ -67,8 +67,8 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
     static final int MAIN_DISC 				= 0;
     static final int CENTER_DISC			= 1;
     /**
-     * Santa is drawn on the same disc slot as the centre disc, index 1. Code uses gameDisc[1],
-     * CENTER_DISC and SANTA_DISC interchangeably.
+     * Santa is drawn on the same disc slot as the centre disc, index 1. Code uses CENTER_DISC and
+     * SANTA_DISC interchangeably.
      */
     static final int SANTA_DISC             = CENTER_DISC;
     static final int MAX_PLAYER_MODES       = 5;
@@ -162,7 +162,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
     Color gridColor                         = new Color(.75f,.75f,.75f);
     Color hudColor                          = new Color(.6f,.6f,.6f,1.0f);
     Color playerHighlightColor              = new Color(255,255,255,128);
-    Color[] marbleColor                     = new Color[10];
+    Color[] marbleColor                     = new Color[marble.MAX_COLORS];
 
     int numGameResources                    = 56;
     int numGameResourcesLoaded              = 0;
@@ -272,7 +272,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
     vertex gameOverVel                      = new vertex(-30,0);
 
     Image hudImage                          = null;
-    BufferedImage[] marbleImage             = new BufferedImage[10];
+    BufferedImage[] marbleImage             = new BufferedImage[marble.MAX_COLORS];
     BufferedImage[] bombImage               = new BufferedImage[MAX_BOMB_ANIMS];
     BufferedImage[][] fbImage               = new BufferedImage[MAX_PLAYER_MODES][MAX_PLAYER_ANIMS];
     BufferedImage[] fbHandImage             = new BufferedImage[2];
@@ -810,8 +810,8 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 				// and angle are restored here.
 				if(!gotHiScore || hiScoreEntryDone){
 					gameState = GAMESTATE_INITIALIZE;
-					gameDisc[1].angleVel = santaSpinSpeed;
-					gameDisc[1].angle = (float)Math.PI;
+					gameDisc[SANTA_DISC].angleVel = santaSpinSpeed;
+					gameDisc[SANTA_DISC].angle = (float)Math.PI;
 					stopLaughSound();
 					if(musicOn) stopMusic();
 				}				
@@ -934,8 +934,8 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
     {
 		// Santa is centred on the main disc's position. Both discs are created at playFieldPos, so
 		// this matches the Santa disc.
-		int cx = (int)(gameDisc[0].pos.x - santaRadius);
-		int cy = (int)(gameDisc[0].pos.y - santaRadius);
+		int cx = (int)(gameDisc[MAIN_DISC].pos.x - santaRadius);
+		int cy = (int)(gameDisc[MAIN_DISC].pos.y - santaRadius);
         
         AffineTransform transform = new AffineTransform();
         Graphics2D g2d = toBufferedImage(santaImage[santaMode][getCurSantaAnimFrame()]).createGraphics();
@@ -1032,24 +1032,24 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
         // The red wedge spans 5 px beyond the disc edge. paintApp draws the main disc over it
         // afterwards, so only a 5 px rim of the arc shows.
         int inset = 5;
-		int cx = (int)(gameDisc[0].pos.x-gameDisc[0].radius);
-        int cy = (int)(gameDisc[0].pos.y-gameDisc[0].radius);
+		int cx = (int)(gameDisc[MAIN_DISC].pos.x-gameDisc[MAIN_DISC].radius);
+        int cy = (int)(gameDisc[MAIN_DISC].pos.y-gameDisc[MAIN_DISC].radius);
 		
 		g.setColor(new Color(213,0,0));
 		// AWT arc angles are in degrees and run counterclockwise, while game angles run clockwise
 		// on screen. The start is therefore negated: start = -(angle + arcRadius), extent =
 		// 2*arcRadius.
-		g.fillArc(cx-inset,cy-inset,((int)gameDisc[0].radius+inset)*2,((int)gameDisc[0].radius+inset)*2,(int)Math.toDegrees(-ply.angle-ply.arcRadius),(int)Math.toDegrees(ply.arcRadius*2));        
+		g.fillArc(cx-inset,cy-inset,((int)gameDisc[MAIN_DISC].radius+inset)*2,((int)gameDisc[MAIN_DISC].radius+inset)*2,(int)Math.toDegrees(-ply.angle-ply.arcRadius),(int)Math.toDegrees(ply.arcRadius*2));        
         
         g.setColor(Color.BLACK);		
-        g.drawArc(cx-inset-1,cy-inset-1,((int)gameDisc[0].radius+inset+1)*2,((int)gameDisc[0].radius+inset+1)*2,(int)Math.toDegrees(-ply.angle-ply.arcRadius),(int)Math.toDegrees(ply.arcRadius*2));        
+        g.drawArc(cx-inset-1,cy-inset-1,((int)gameDisc[MAIN_DISC].radius+inset+1)*2,((int)gameDisc[MAIN_DISC].radius+inset+1)*2,(int)Math.toDegrees(-ply.angle-ply.arcRadius),(int)Math.toDegrees(ply.arcRadius*2));        
 	}
 
 	// draws the fists at both ends of the arc
 	void playerArcDisplay(Graphics2D g,player ply)
 	{
-		int cx = (int)(gameDisc[0].pos.x-gameDisc[0].radius);
-        int cy = (int)(gameDisc[0].pos.y-gameDisc[0].radius);
+		int cx = (int)(gameDisc[MAIN_DISC].pos.x-gameDisc[MAIN_DISC].radius);
+        int cy = (int)(gameDisc[MAIN_DISC].pos.y-gameDisc[MAIN_DISC].radius);
 		int x1,x2,y1,y2;
 		
 		playerFBLeftHandDisplay(g,ply);
@@ -1247,11 +1247,11 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 		g.setColor(new Color(255,50,50));
 		String ms = new String();
 		
-		if(mb.pos.distance(gameDisc[0].pos) > gameDisc[0].radius)	ms = ">";
-		else if(mb.pos.distance(gameDisc[0].pos) < gameDisc[0].radius)	ms = "<";
-		else if(mb.pos.distance(gameDisc[0].pos) == gameDisc[0].radius)	ms = "=";
+		if(mb.pos.distance(gameDisc[MAIN_DISC].pos) > gameDisc[MAIN_DISC].radius)	ms = ">";
+		else if(mb.pos.distance(gameDisc[MAIN_DISC].pos) < gameDisc[MAIN_DISC].radius)	ms = "<";
+		else if(mb.pos.distance(gameDisc[MAIN_DISC].pos) == gameDisc[MAIN_DISC].radius)	ms = "=";
 		
-		g.drawString("("+(int)Math.toDegrees(angleMod(mb.angle))+")["+(int)mb.pos.distance(gameDisc[0].pos)+ms+(int)gameDisc[0].radius+"]",(int)mb.pos.x-10,(int)mb.pos.y-10);
+		g.drawString("("+(int)Math.toDegrees(angleMod(mb.angle))+")["+(int)mb.pos.distance(gameDisc[MAIN_DISC].pos)+ms+(int)gameDisc[MAIN_DISC].radius+"]",(int)mb.pos.x-10,(int)mb.pos.y-10);
 		
 
 		float aStart= gamePlayer[0].angle-gamePlayer[0].arcRadius;
@@ -1474,7 +1474,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
     	switch(gameState)
     	{
     		case GAMESTATE_TITLE:
-     	        discDisplay(g_scBuff,gameDisc[0],true);
+     	        discDisplay(g_scBuff,gameDisc[MAIN_DISC],true);
 				
     			titleDisplay(g_scBuff);
     			break;
@@ -1571,7 +1571,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 			continue;
 			
 			plydmdist = mb[i].pos.distance(ply.pos);
-			discplydist = mb[i].pos.distance(gameDisc[0].pos);
+			discplydist = mb[i].pos.distance(gameDisc[MAIN_DISC].pos);
 
 			if(ply.isSucking() && !mb[i].returning && isWithinSuckBounds((float)mb[i].angle)) {
 				if(plydmdist>=suckLength)	continue;
@@ -2095,7 +2095,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 		
 		santaRadius = DEFAULT_SANTA_RADIUS;
 	    santaSpinSpeed = DEFAULT_SANTA_SPIN_SPEED;
-		gameDisc[1].setSpinSpeed(santaSpinSpeed);
+		gameDisc[SANTA_DISC].setSpinSpeed(santaSpinSpeed);
 		santaMode	= SANTA_MODE_DISABLED;
 		santaDisabledTimer = 0;
 		santaAnimCounter = 0;
@@ -2293,7 +2293,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 	// get the next type of marble that appears randomly
 	int getRandomMarbleColor() {
 		// Six bands of 0.13 each give colours 0 to 5, about 13% each. The remaining 22% (r >=
-		// 0.78) yields 10.
+		// 0.78) yields a bomb.
 		double r = (double)Math.random();
 		double c = 0.13;
 		
@@ -2304,7 +2304,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 		if(r < (c*5))	return 4;
 		if(r < (c*6))	return 5;
 		
-		return 10;
+		return marble.COLOR_BOMB;
 	}
 	
 	// Santa's spawn attack: puts a new marble into the next open slot, does nothing if full
@@ -2318,7 +2318,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 		// numMarbles only grows here. It is a high-water mark of used slots.
 		if(i >= numMarbles) numMarbles = i+1;
 		
-		float ref = (gameDisc[1].angleVel >= 0?(float)(gameDisc[1].angle-Math.PI/2):(float)(gameDisc[1].angle-Math.PI/2));
+		float ref = (gameDisc[SANTA_DISC].angleVel >= 0?(float)(gameDisc[SANTA_DISC].angle-Math.PI/2):(float)(gameDisc[SANTA_DISC].angle-Math.PI/2));
 		// The puff appears on Santa's edge, a quarter turn behind the Santa disc's angle, which is
 		// the same direction the marble leaves in.
 		vertex pos = new vertex(c.pos.x+(float)Math.cos(ref)*santaRadius,c.pos.y+(float)Math.sin(ref)*santaRadius);
@@ -2553,9 +2553,9 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 		santaSpinSpeed *= 1.15f;
 		// The speed is capped at pi/8 per tick and pushed to the Santa disc right away.
 		if(santaSpinSpeed > MAX_SANTA_SPIN_SPEED) santaSpinSpeed = MAX_SANTA_SPIN_SPEED;
-		gameDisc[1].setSpinSpeed(santaSpinSpeed);
+		gameDisc[SANTA_DISC].setSpinSpeed(santaSpinSpeed);
 					
-		gameParticleBank.addParticle(new vertex(gameDisc[1].pos.x-santaRadius*2,gameDisc[1].pos.y-santaRadius*2),new vertex(0,-0.5f),"Level up!",gameFontBig,Color.WHITE,1,1,5,50);
+		gameParticleBank.addParticle(new vertex(gameDisc[SANTA_DISC].pos.x-santaRadius*2,gameDisc[SANTA_DISC].pos.y-santaRadius*2),new vertex(0,-0.5f),"Level up!",gameFontBig,Color.WHITE,1,1,5,50);
 		// Marbles spawned after this are 0.1 per tick faster. The speed is not capped.
 		curMarbleSpeed += 0.1f;
     }
@@ -2570,8 +2570,8 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
     	
     	// Victorious mode stops all disc spinning in discLogic and uses the stronger bulge.
     	santaMode = SANTA_MODE_VICTORIOUS;
-    	gameDisc[1].stopSpinning();
-    	gameDisc[1].startBulging();
+    	gameDisc[SANTA_DISC].stopSpinning();
+    	gameDisc[SANTA_DISC].startBulging();
 
     	// check for high scores now
     	checkForHiScores();

@@ -373,7 +373,7 @@ public void     setAnimFrame(int frame) {
     int b = (i + MIN_MARBLE_MATCH_LENGTH > numMarbles) ? numMarbles : i + MIN_MARBLE_MATCH_LENGTH;
     int c = -1; int d = -1; // ..initialized to "not found.."   
     for(int k = a; k < b-1; k++) {
-      if (pMarble[k].color == 9 || pMarble[k].color == 8) continue; 
+      if (pMarble[k].color == marble.COLOR_DEAD || pMarble[k].color == marble.COLOR_IMMOVABLE) continue; 
       // special marble colors are skipped without breaking the sequence..
       if (pMarble[k].color == pMarble[k+1].color) {
         if (c == -1) { c = k; d = k + 1; } // start a series count
@@ -415,7 +415,7 @@ public void     setAnimFrame(int frame) {
     int b = (i + MIN_MARBLE_MATCH_LENGTH > numMarbles) ? numMarbles : i + MIN_MARBLE_MATCH_LENGTH;
     int c = -1; int d = -1; // ..initialized to "not found.."   
     for(int k = a; k < b-1; k++) {
-      if (pMarble[k].color == 9 || pMarble[k].color == 8) continue; 
+      if (pMarble[k].color == marble.COLOR_DEAD || pMarble[k].color == marble.COLOR_IMMOVABLE) continue; 
       // special marble colors are skipped without breaking the sequence..
       if (pMarble[k].color == pMarble[k+1].color) {
         if (c == -1) { c = k; d = k + 1; } // start a series count
