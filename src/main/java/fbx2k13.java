@@ -697,7 +697,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 				gameParticleBank.disableParticleWithString(offString);
 				// Centres with the fontW estimate. "Sound effects enabled" is 21 characters, so x
 				// = 300 - 21*8/2 = 216.
-				gameParticleBank.addParticle(new vertex(playW/2-fontW*onString.length()/2,20),new vertex(),onString,gameFont,new Color(225,243,241),0,0,5,60);
+				gameParticleBank.addParticle(new vertex(playW/2-fontW*onString.length()/2,20),new vertex(),onString,gameFont,new Color(225,243,241),0,0,particle.TYPE_TEXT,60);
 			}
         	if(keynum == KeyEvent.VK_M) {
 				musicOn = !musicOn;
@@ -705,7 +705,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 				String offString = new String(!musicOn?"Music enabled":"Music disabled");
 				System.out.println(onString);
 				gameParticleBank.disableParticleWithString(offString);
-				gameParticleBank.addParticle(new vertex(playW/2-fontW*onString.length()/2,40),new vertex(),onString,gameFont,new Color(225,243,241),0,0,5,60);
+				gameParticleBank.addParticle(new vertex(playW/2-fontW*onString.length()/2,40),new vertex(),onString,gameFont,new Color(225,243,241),0,0,particle.TYPE_TEXT,60);
 				// Turning music back on restarts the song that suits the current state.
 				if(!musicOn) { stopMusic(); }
 				else if(gameState == GAMESTATE_READY) playMusic(gameSong); 
@@ -889,12 +889,12 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 			if(particles.bParticle[i]!=null && !particles.bParticle[i].isInactive() ) {
 				if(particles.bParticle[i].isCircle()){
 					g.setColor(particles.bParticle[i].color);
-					// The outline grows by c1/c3 px on top of its radius, so circle particles need
-					// a nonzero c3.
-					g.drawOval((int)(particles.bParticle[i].pos.x-particles.bParticle[i].hRad)-particles.bParticle[i].c1/(particles.bParticle[i].c3*2),
-						 	   (int)(particles.bParticle[i].pos.y-particles.bParticle[i].vRad)-particles.bParticle[i].c1/(particles.bParticle[i].c3*2),
-						 	   (int)particles.bParticle[i].hRad*2+particles.bParticle[i].c1/particles.bParticle[i].c3,
-						 	   (int)particles.bParticle[i].vRad*2+particles.bParticle[i].c1/particles.bParticle[i].c3);
+					// The outline grows by age/growTicks px on top of its radius, so circle particles
+					// need a nonzero growTicks.
+					g.drawOval((int)(particles.bParticle[i].pos.x-particles.bParticle[i].hRad)-particles.bParticle[i].age/(particles.bParticle[i].growTicks*2),
+						 	   (int)(particles.bParticle[i].pos.y-particles.bParticle[i].vRad)-particles.bParticle[i].age/(particles.bParticle[i].growTicks*2),
+						 	   (int)particles.bParticle[i].hRad*2+particles.bParticle[i].age/particles.bParticle[i].growTicks,
+						 	   (int)particles.bParticle[i].vRad*2+particles.bParticle[i].age/particles.bParticle[i].growTicks);
 					
 				}
 				else if(particles.bParticle[i].isCircleFilled()){
@@ -1635,7 +1635,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 							ply.setAnimFrame(suckFrame);
 							addToPlayerScore(ply,mb[i].getPointValue());
 							gameParticleBank.addParticle(new vertex(mb[i].pos.x-30,mb[i].pos.y-30),new vertex(0,-0.5f),""+mb[i].getPointValue()+"pts",
-								gameFont,new Color(210,243,241),0,0,5,40);
+								gameFont,new Color(210,243,241),0,0,particle.TYPE_TEXT,40);
 							playChompSound();
 							ply.expandArcRadius();
 							
@@ -1643,7 +1643,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 							// The message fires at every multiple of 25: 25, 50, 75 in a row.
 							if((ply.curStreak % FOOD_STREAK_THRESHOLD)==0 && (ply.curStreak>0)) {
 								gameParticleBank.addParticle(new vertex(mb[i].pos.x-30,mb[i].pos.y-30+fontH+5),new vertex(0,-0.5f),
-									""+ply.curStreak+" in a row!",gameFont,new Color(210,243,241),0,0,5,60);
+									""+ply.curStreak+" in a row!",gameFont,new Color(210,243,241),0,0,particle.TYPE_TEXT,60);
 							}
 							
 							// check if we should level up (if the arc is full)
@@ -1681,7 +1681,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 					if(!mb[i].isBomb()) {
 						mb[i].increasePointMultiplier();
 						gameParticleBank.addParticle(new vertex(mb[i].pos.x-mb[i].radius,mb[i].pos.y-mb[i].radius),new vertex(0,-0.5f),"x"+mb[i].pointMultiplier,
-						 	gameFont,new Color(236,182,205),0,0,5,40);						
+						 	gameFont,new Color(236,182,205),0,0,particle.TYPE_TEXT,40);						
 					}
 					
 					// Puff origin: the point on the marble's edge opposite its heading.
@@ -1691,7 +1691,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 					for(int pi=0 ; pi<4 ; pi++) {
 						float w = (float)Math.random() * 2 + 1;
 						gameParticleBank.addParticle(dp,new vertex((float)randNeg()*(float)Math.random()*0.5f+0.25f,(float)randNeg()*(float)Math.random()*0.5f+0.25f),
-												 	   c,w,w,2,40,3);
+												 	   c,w,w,particle.TYPE_CIRCLE_FILLED,40,3);
 					} // for repeat particle add
 
 					// Every bounce shrinks the arc by pi/128, about 1.4 degrees.
@@ -1737,7 +1737,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 		   cy1 = gameDisc[ply.curDisc].pos.y+gameDisc[ply.curDisc].radius*(float)Math.sin(ply.angle+ca);
 
 		   gameParticleBank.addParticle(new vertex(cx1,cy1),new vertex(0.25f*(float)Math.cos(ply.angle+ca),0.25f*(float)Math.sin(ply.angle+ca)),
-		  							  Color.WHITE,ply.marbleRadius,ply.marbleRadius,0,40,2);
+		  							  Color.WHITE,ply.marbleRadius,ply.marbleRadius,particle.TYPE_CIRCLE,40,2);
 		}
 
 		ply.resetClearList();
@@ -1814,7 +1814,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 		// Status 1 becomes 2 here, so the message and sound happen once per game.
 		if(hiScoreStatus == 1){
 			String s = new String("You've got the highest score!");
-			gameParticleBank.addParticle(new vertex(playW/2-fontW*s.length()/2,40),new vertex(0,-0.2f),s,gameFont,new Color(225,243,241),0,0,5,100);
+			gameParticleBank.addParticle(new vertex(playW/2-fontW*s.length()/2,40),new vertex(0,-0.2f),s,gameFont,new Color(225,243,241),0,0,particle.TYPE_TEXT,100);
 			playHiScoreSound();
 			hiScoreStatus = 2;
 		}
@@ -1917,9 +1917,9 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 			if(gameState != GAMESTATE_GAMEOVER) {
 				n++;
 				gameParticleBank.addParticle(new vertex(gameMarble[i].pos.x-gameMarble[i].radius,gameMarble[i].pos.y-gameMarble[i].radius-fontH),new vertex(0,-0.5f),"x"+n,
-					gameFont,new Color(236,182,205),0,0,5,40);
+					gameFont,new Color(236,182,205),0,0,particle.TYPE_TEXT,40);
 				gameParticleBank.addParticle(new vertex(gameMarble[i].pos.x-gameMarble[i].radius,gameMarble[i].pos.y-gameMarble[i].radius),new vertex(0,-0.5f),""+gameMarble[i].getPointValue()*n+"pts",
-					gameFont,new Color(210,243,241),0,0,5,40);
+					gameFont,new Color(210,243,241),0,0,particle.TYPE_TEXT,40);
 				addToPlayerScore(gamePlayer[0],gameMarble[i].getPointValue()*n);	
 			}
 		}
@@ -1977,8 +1977,8 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 			if(pj.pos.circleCollision(mb[i].pos,pj.radius,mb[i].radius) ) {
 				pj.kill();
 				
-				gameParticleBank.addParticle(mb[i].pos,new vertex(),Color.WHITE,mb[i].radius,mb[i].radius,0,40,3);
-				gameParticleBank.addParticle(mb[i].pos,new vertex(),Color.WHITE,mb[i].radius/2,mb[i].radius/2,0,40,2);
+				gameParticleBank.addParticle(mb[i].pos,new vertex(),Color.WHITE,mb[i].radius,mb[i].radius,particle.TYPE_CIRCLE,40,3);
+				gameParticleBank.addParticle(mb[i].pos,new vertex(),Color.WHITE,mb[i].radius/2,mb[i].radius/2,particle.TYPE_CIRCLE,40,2);
 				if(!mb[i].isWildcard()) {
 					gamePlayer[0].acquireMarble(mb[i]);
 					int checkAmount = gamePlayer[0].checkForMarbleMatchesExt(gamePlayer[0].numMarbles-1);
@@ -2065,7 +2065,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 			float w = (float)Math.random() * 3 + 3;
 			float baseX = 50;
 			float baseY = 30;
-				gameParticleBank.addParticle(new vertex(gameOverPos.x+baseX,gameOverPos.y+baseY),new vertex((float)randNeg()*(float)Math.random()*1.0f+0.25f,(float)randNeg()*(float)Math.random()*1.0f+0.25f),new Color(255,255,255,50+(int)(Math.random()*40)),w,w,2,40,3);
+				gameParticleBank.addParticle(new vertex(gameOverPos.x+baseX,gameOverPos.y+baseY),new vertex((float)randNeg()*(float)Math.random()*1.0f+0.25f,(float)randNeg()*(float)Math.random()*1.0f+0.25f),new Color(255,255,255,50+(int)(Math.random()*40)),w,w,particle.TYPE_CIRCLE_FILLED,40,3);
 			}
 		}
 	}
@@ -2326,7 +2326,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 
 		for(int j=0 ; j<6 ; j++) {
 			float w = (float)Math.random() * 1.5f + 3;
-			gameParticleBank.addParticle(pos,new vertex((float)randNeg()*(float)Math.random()*1.0f+0.25f,(float)randNeg()*(float)Math.random()*1.0f+0.25f),col,w,w,2,40,3);
+			gameParticleBank.addParticle(pos,new vertex((float)randNeg()*(float)Math.random()*1.0f+0.25f,(float)randNeg()*(float)Math.random()*1.0f+0.25f),col,w,w,particle.TYPE_CIRCLE_FILLED,40,3);
 		}
 		
 		float spdOffset = (float)Math.random()*0.25f;
@@ -2488,8 +2488,8 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 			curLevel++;
 			// curLevel is already incremented here. Going to level 2 adds 24 + 4*1 = 28.
 			nextLevelUp += MARBLES_PER_LEVELUP + (4 * (curLevel / 2));
-			gameParticleBank.addParticle(new vertex(100+1,100+1),new vertex(0,-1),"Level up!",gameFont,Color.BLACK,0,0,5,35);
-			gameParticleBank.addParticle(new vertex(100,100),new vertex(0,-1),"Level up!",gameFont,Color.WHITE,0,0,5,35);
+			gameParticleBank.addParticle(new vertex(100+1,100+1),new vertex(0,-1),"Level up!",gameFont,Color.BLACK,0,0,particle.TYPE_TEXT,35);
+			gameParticleBank.addParticle(new vertex(100,100),new vertex(0,-1),"Level up!",gameFont,Color.WHITE,0,0,particle.TYPE_TEXT,35);
 		}
 	}
 	
@@ -2555,7 +2555,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 		if(santaSpinSpeed > MAX_SANTA_SPIN_SPEED) santaSpinSpeed = MAX_SANTA_SPIN_SPEED;
 		gameDisc[SANTA_DISC].setSpinSpeed(santaSpinSpeed);
 					
-		gameParticleBank.addParticle(new vertex(gameDisc[SANTA_DISC].pos.x-santaRadius*2,gameDisc[SANTA_DISC].pos.y-santaRadius*2),new vertex(0,-0.5f),"Level up!",gameFontBig,Color.WHITE,1,1,5,50);
+		gameParticleBank.addParticle(new vertex(gameDisc[SANTA_DISC].pos.x-santaRadius*2,gameDisc[SANTA_DISC].pos.y-santaRadius*2),new vertex(0,-0.5f),"Level up!",gameFontBig,Color.WHITE,1,1,particle.TYPE_TEXT,50);
 		// Marbles spawned after this are 0.1 per tick faster. The speed is not capped.
 		curMarbleSpeed += 0.1f;
     }

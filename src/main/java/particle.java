@@ -22,9 +22,9 @@ class particle
 	float vRad;
 	int mode;
 	int type;
-	int c1;						// age, in ticks
-	int c2;						// lifetime, in ticks
-	int c3;						// a ring grows by c1/c3 px, so this is never 0 for rings
+	int age;					// in ticks
+	int life;					// in ticks
+	int growTicks;				// a ring grows by age/growTicks px, so this is never 0 for rings
 	boolean textBig;			// drawn in the big font
 	String txt;
 	
@@ -40,7 +40,7 @@ class particle
 	public void logic()
 	{
 		pos.add(vel);
-		if(++c1 >= c2) { deactivate(); }
+		if(++age >= life) { deactivate(); }
 	}
 	
 	public particle(vertex position, vertex velocity, Color c, int t, int life)
@@ -50,7 +50,7 @@ class particle
 		vel = new vertex(velocity);
 		color = c;
 		type = t;
-		c2 = life;
+		this.life = life;
 		mode = MODE_ACTIVE;
 	}
 }

@@ -29,12 +29,12 @@ class particleBank
 	}
 	
 	// a ring (TYPE_CIRCLE) or a puff (TYPE_CIRCLE_FILLED) that lives for life ticks
-	public void addParticle(vertex pos, vertex vel, Color c, float hRad, float vRad, int type, int life, int c3)
+	public void addParticle(vertex pos, vertex vel, Color c, float hRad, float vRad, int type, int life, int growTicks)
 	{
 		particle p = new particle(pos,vel,c,type,life);
 		p.hRad = hRad;
 		p.vRad = vRad;
-		p.c3 = c3;
+		p.growTicks = growTicks;
 		add(p);
 	}
 	
