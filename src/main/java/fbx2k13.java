@@ -310,7 +310,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
     musicPlayer music_player;
     Module gameSong;
     Module gameOverSong;
-    IBXM musicPlayer                        = null;
+    IBXM ibxm                               = null;
     
     Thread mainThread                       = null;
 
@@ -424,7 +424,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 	void drawLoadingBar(Graphics g, int startX, int startY, int boxW, int boxH, int cur, int max, Color color, Color outlineColor) {
 	    // Fill length is proportional to cur/max. For example, 28 of 56 fills 150 px of a 300 px
 	    // box. max must be nonzero. If cur exceeds max, the fill runs past the outline.
-	    float percent = (float)cur / (float)max;
+	    float percent = (float)cur / max;
         g.setColor(color);
 	    g.fillRect(startX,startY,(int)(boxW * percent),boxH);
         g.setColor(outlineColor);
@@ -874,7 +874,6 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 	// clock display
 	void clockDisplay(Graphics g,clock gcl,int posx, int posy, Color col, int fontsize)
 	{
-		Font mfont = new Font("monospaced",Font.BOLD,fontsize);
    		g.setColor(col);
 		// Minutes and seconds are each zero-padded to two digits.
 		g.drawString(""+intNumberString(gcl.mins,2) + ":" + intNumberString(gcl.secs,2),posx,posy);
@@ -994,7 +993,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
         AffineTransform transform = new AffineTransform();
         Graphics2D g2d = toBufferedImage(fbHandImage[0]).createGraphics();
         
-        transform.rotate(ply.angle+ply.arcRadius+Math.PI/2, (int)fistRadius, (int)fistRadius);
+        transform.rotate(ply.angle+ply.arcRadius+Math.PI/2, fistRadius, fistRadius);
         g2d.transform(transform);
 
         AffineTransformOp op = new AffineTransformOp(transform, AffineTransformOp.TYPE_BILINEAR);
@@ -1015,7 +1014,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
         AffineTransform transform = new AffineTransform();
         Graphics2D g2d = toBufferedImage(fbHandImage[1]).createGraphics();
         
-        transform.rotate(ply.angle-ply.arcRadius+Math.PI/2, (int)fistRadius, (int)fistRadius);
+        transform.rotate(ply.angle-ply.arcRadius+Math.PI/2, fistRadius, fistRadius);
         g2d.transform(transform);
 
         AffineTransformOp op = new AffineTransformOp(transform, AffineTransformOp.TYPE_BILINEAR);
@@ -1264,7 +1263,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 		
 		// Both checks read arcActive as refreshed this tick. They draw nothing on the title screen
 		// because the arrays are cleared there.
-		if(isWithinSuckBounds((float)mb.angle)){
+		if(isWithinSuckBounds(mb.angle)){
 			g.setColor(Color.WHITE);
 			g.drawRect((int)(mb.pos.x-15.0f)-4,(int)(mb.pos.y-15.0f)-4,30+4*2,30+4*2);
 		}
@@ -1573,15 +1572,15 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 			plydmdist = mb[i].pos.distance(ply.pos);
 			discplydist = mb[i].pos.distance(gameDisc[MAIN_DISC].pos);
 
-			if(ply.isSucking() && !mb[i].returning && isWithinSuckBounds((float)mb[i].angle)) {
+			if(ply.isSucking() && !mb[i].returning && isWithinSuckBounds(mb[i].angle)) {
 				if(plydmdist>=suckLength)	continue;
 				else {
                                     // The pull grows with distance from the player: 0.05*(d/32),
                                     // so 0.1 per tick at 64 px. It is added along the marble's own
                                     // heading.
-                                    float suckAccel = (float)0.05f * (plydmdist / 32);
-					mb[i].vel.x += suckAccel*Math.cos((double)mb[i].angle);
-					mb[i].vel.y += suckAccel*Math.sin((double)mb[i].angle);
+                                    float suckAccel = 0.05f * (plydmdist / 32);
+					mb[i].vel.x += suckAccel*Math.cos(mb[i].angle);
+					mb[i].vel.y += suckAccel*Math.sin(mb[i].angle);
 				}
 			}
 			
@@ -1690,7 +1689,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 					Color c = new Color(255,255,255,200);
 					for(int pi=0 ; pi<4 ; pi++) {
 						float w = (float)Math.random() * 2 + 1;
-						gameParticleBank.addParticle(dp,new vertex((float)randNeg()*(float)Math.random()*0.5f+0.25f,(float)randNeg()*(float)Math.random()*0.5f+0.25f),
+						gameParticleBank.addParticle(dp,new vertex(randNeg()*(float)Math.random()*0.5f+0.25f,randNeg()*(float)Math.random()*0.5f+0.25f),
 												 	   c,w,w,particle.TYPE_CIRCLE_FILLED,40,3);
 					} // for repeat particle add
 
@@ -2065,7 +2064,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 			float w = (float)Math.random() * 3 + 3;
 			float baseX = 50;
 			float baseY = 30;
-				gameParticleBank.addParticle(new vertex(gameOverPos.x+baseX,gameOverPos.y+baseY),new vertex((float)randNeg()*(float)Math.random()*1.0f+0.25f,(float)randNeg()*(float)Math.random()*1.0f+0.25f),new Color(255,255,255,50+(int)(Math.random()*40)),w,w,particle.TYPE_CIRCLE_FILLED,40,3);
+				gameParticleBank.addParticle(new vertex(gameOverPos.x+baseX,gameOverPos.y+baseY),new vertex(randNeg()*(float)Math.random()*1.0f+0.25f,randNeg()*(float)Math.random()*1.0f+0.25f),new Color(255,255,255,50+(int)(Math.random()*40)),w,w,particle.TYPE_CIRCLE_FILLED,40,3);
 			}
 		}
 	}
@@ -2090,9 +2089,6 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 		// Santa starts 350 px up and DISABLED. He falls for about 30 ticks (speed 4, growing 0.5
 		// per tick), then stays disabled for 200 more. Until then timerLogic spawns nothing and no
 		// disc spins.
-		float startY = -playH/2-50;
-		santaYOffset = startY;
-		
 		santaRadius = DEFAULT_SANTA_RADIUS;
 	    santaSpinSpeed = DEFAULT_SANTA_SPIN_SPEED;
 		gameDisc[SANTA_DISC].setSpinSpeed(santaSpinSpeed);
@@ -2119,7 +2115,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
     	for(i=0 ; i<numSnowFlakes ; i++){
     		// Flakes start anywhere inside the sky rectangle and drift left 0.2 to 2.2 px and down
     		// 0.2 to 2.2 px per tick.
-    		snow[i] = new snowFlake(new vertex((float)bgSkyPos.x+(float)Math.random()*skyW,(float)bgSkyPos.y+(float)Math.random()*skyH),new vertex((float)-((float)Math.random()*2+0.2f),(float)(Math.random()*2+0.2f)));
+    		snow[i] = new snowFlake(new vertex(bgSkyPos.x+(float)Math.random()*skyW,bgSkyPos.y+(float)Math.random()*skyH),new vertex(-((float)Math.random()*2+0.2f),(float)(Math.random()*2+0.2f)));
     	}
     	
     }
@@ -2294,7 +2290,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 	int getRandomMarbleColor() {
 		// Six bands of 0.13 each give colours 0 to 5, about 13% each. The remaining 22% (r >=
 		// 0.78) yields a bomb.
-		double r = (double)Math.random();
+		double r = Math.random();
 		double c = 0.13;
 		
 		if(r < (c*1))	return 0;
@@ -2326,7 +2322,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 
 		for(int j=0 ; j<6 ; j++) {
 			float w = (float)Math.random() * 1.5f + 3;
-			gameParticleBank.addParticle(pos,new vertex((float)randNeg()*(float)Math.random()*1.0f+0.25f,(float)randNeg()*(float)Math.random()*1.0f+0.25f),col,w,w,particle.TYPE_CIRCLE_FILLED,40,3);
+			gameParticleBank.addParticle(pos,new vertex(randNeg()*(float)Math.random()*1.0f+0.25f,randNeg()*(float)Math.random()*1.0f+0.25f),col,w,w,particle.TYPE_CIRCLE_FILLED,40,3);
 		}
 		
 		float spdOffset = (float)Math.random()*0.25f;
@@ -2419,8 +2415,8 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 				
 				// A flake leaving the left edge re-enters at the right, so the flake count stays
 				// fixed.
-				if(snow[i].pos.x < (float)bgSkyPos.x-snow[i].radius){
-					snow[i].pos.x = (float)bgSkyPos.x+skyW+snow[i].radius;
+				if(snow[i].pos.x < bgSkyPos.x-snow[i].radius){
+					snow[i].pos.x = bgSkyPos.x+skyW+snow[i].radius;
 				}
 				// bgSkyPos.y is 0, so skyH is the sky's bottom edge. Flakes below it restart just
 				// above the top.

@@ -150,7 +150,7 @@ class player {
       scaleFactor = 1.0f;
     } else {
       // e.g. arcRadius 1.5pi with decrement 0.1 removes 0.15.
-      scaleFactor = (float) arcRadius / ((float) Math.PI);
+      scaleFactor = arcRadius / (float) Math.PI;
     }
     arcRadius -= decrement * scaleFactor;
     if (!isLastStand) {
@@ -310,7 +310,7 @@ public void     setAnimFrame(int frame) {
     for(int j = i; j < numMarbles-1; j++) {
       // Slot j gets its centre angle: arcRadius + 2j*marbleArcRadius + marbleArcRadius, e.g. slot
       // 1 sits at arcRadius + 3pi/32.
-      pMarble[j] = new marble(pMarble[j+1].color, (arcRadius + ( ((float) j) * (marbleArcRadius*2.0f) ) + marbleArcRadius), pMarble[j+1].radius);
+      pMarble[j] = new marble(pMarble[j+1].color, (arcRadius + ( j * (marbleArcRadius*2.0f) ) + marbleArcRadius), pMarble[j+1].radius);
     }
     numMarbles--; marbleScore ++;
   }
@@ -324,7 +324,7 @@ public void     setAnimFrame(int frame) {
     // When the range ends at the tail, nothing is moved; lowering numMarbles alone drops it.
     if (j < numMarbles) {
       for(int k = x; k < numMarbles; k++) {
-        pMarble[k-d] = new marble(pMarble[k].color, (arcRadius + ( ((float) (k-d)) * (marbleArcRadius*2.0f) ) + marbleArcRadius), pMarble[k].radius);
+        pMarble[k-d] = new marble(pMarble[k].color, (arcRadius + ( (k-d) * (marbleArcRadius*2.0f) ) + marbleArcRadius), pMarble[k].radius);
       }
     }
     numMarbles -= d; marbleScore += d;
@@ -452,7 +452,7 @@ public void     setAnimFrame(int frame) {
     // The empty-list path returns 2 so the caller can skip the match check; i is used as given, so
     // it should be 0 here.
     if (numMarbles == 0) {
-      pMarble[i] = new marble(m.color, (arcRadius + ( ((float) i) * (marbleArcRadius*2.0f) ) + marbleArcRadius), m.radius);
+      pMarble[i] = new marble(m.color, (arcRadius + ( i * (marbleArcRadius*2.0f) ) + marbleArcRadius), m.radius);
       numMarbles++; return 2; // ..flag no check
     } else {
       numMarbles++;
@@ -460,7 +460,7 @@ public void     setAnimFrame(int frame) {
       for(int j = numMarbles-1; j > i; j--) {
         pMarble[j] = new marble(pMarble[j-1].color,(pMarble[j-1].angle + (marbleArcRadius*2.0f)),pMarble[j-1].radius);
       }
-      pMarble[i] = new marble(m.color, (arcRadius + ( ((float) i) * (marbleArcRadius*2.0f) ) + marbleArcRadius), m.radius);
+      pMarble[i] = new marble(m.color, (arcRadius + ( i * (marbleArcRadius*2.0f) ) + marbleArcRadius), m.radius);
       return 0;
     }
   }
@@ -492,13 +492,13 @@ public void     setAnimFrame(int frame) {
   public void updateMarbleAngles(int startIndex) {
     for (int i = startIndex; i < numMarbles; i++) {
       // Slot 2 gets arcRadius + 5pi/32, as in every other placement.
-      pMarble[i].angle = arcRadius + ( ((float) i) * (marbleArcRadius*2.0f) ) + marbleArcRadius;
+      pMarble[i].angle = arcRadius + ( i * (marbleArcRadius*2.0f) ) + marbleArcRadius;
     }
   }
 
   public int acquireMarble(int color) {
     if (marbleQueueFull()) return -1; // we are full..
-    pMarble[numMarbles] = new marble(color, (arcRadius + ( ((float) numMarbles) * (marbleArcRadius*2.0f) ) + marbleArcRadius), marbleRadius);
+    pMarble[numMarbles] = new marble(color, (arcRadius + ( numMarbles * (marbleArcRadius*2.0f) ) + marbleArcRadius), marbleRadius);
     numMarbles++;
     return 0;
   }
@@ -508,7 +508,7 @@ public void     setAnimFrame(int frame) {
     if (marbleQueueFull()) return -1; // we are full..
     // Only m.color is carried over; angle and radius are recomputed exactly as in
     // acquireMarble(int).
-    pMarble[numMarbles] = new marble(m.color, (arcRadius + ( ((float) numMarbles) * (marbleArcRadius*2.0f) ) + marbleArcRadius), marbleRadius);
+    pMarble[numMarbles] = new marble(m.color, (arcRadius + ( numMarbles * (marbleArcRadius*2.0f) ) + marbleArcRadius), marbleRadius);
     numMarbles++;
     return 0;
   }
@@ -604,7 +604,6 @@ void setDefaults() {
   }
 
   public player() {
-    super();
     setDefaults();
   }
 }

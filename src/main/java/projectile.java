@@ -39,19 +39,16 @@ class projectile {
   }
 
   public projectile() {
-    super();
     setDefaults();
   }
 
   public projectile(vertex position, vertex velocity) {
-    super();
     setDefaults();
     pos = new vertex(position);
     vel = new vertex(velocity);
   }
 
   public projectile(vertex position, float angle, float speed) {
-    super();
     setDefaults();
     pos = new vertex(position);
     // Speed 5 at angle 0 gives velocity (5, 0).
