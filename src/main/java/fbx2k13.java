@@ -965,7 +965,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 
     }
 	
-	// player first bun display. Rotates image by the player's angle
+	// player fb display. Rotates image by the player's angle
     void playerFBDisplay(Graphics2D g,player ply)
     {
         // The sprite sits on the disc rim, pulled inward by riseOffset during the rise animation.
@@ -1113,7 +1113,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
         {
         	// fists
         	playerArcDisplay(g,ply);
-			// first bun
+			// fb
         	playerFBDisplay(g,ply);
         }
 
@@ -1180,7 +1180,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
             g.fillOval((int)(c.pos.x+(c.radius*2/3)*(float)Math.cos(c.angle)-c.radius/4),(int)(c.pos.y+(c.radius*2/3)*(float)Math.sin(c.angle)-c.radius/4),(int)c.radius/2,(int)c.radius/2);
 		}
 
-		// debug: show the active arc areas of player's first bun
+		// debug: show the active arc areas of player's fb
 		if(gameState == GAMESTATE_TITLE || !debugOn)	return;
 
 		int x1 = (int)Math.toDegrees(angleMod(gamePlayer[0].angle-DEFAULT_SUCK_RADIUS));
@@ -1563,14 +1563,14 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
     void handlePlayerMarbleInteraction(player ply,marble[] mb,int numMarbles)
     {
 		int i;
-        float plydmdist,discplydist,arcx,arcy;
+        float plydmdist,discmbdist,arcx,arcy;
 
         for(i=0; i<numMarbles; i++) {
 			if(mb[i]==null || mb[i].isInactive() || !mb[i].isActive())
 			continue;
 			
 			plydmdist = mb[i].pos.distance(ply.pos);
-			discplydist = mb[i].pos.distance(gameDisc[MAIN_DISC].pos);
+			discmbdist = mb[i].pos.distance(gameDisc[MAIN_DISC].pos);
 
 			if(ply.isSucking() && !mb[i].returning && isWithinSuckBounds(mb[i].angle)) {
 				if(plydmdist>=suckLength)	continue;
@@ -1585,7 +1585,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 			}
 			
 			// first check if the marble just went off the disc somehow
-       		if(discplydist > gameDisc[ply.curDisc].radius + mb[i].radius) {
+       		if(discmbdist > gameDisc[ply.curDisc].radius + mb[i].radius) {
 				// A marble further than disc radius + marble radius has left the table. Food
 				// breaks the streak and costs 3*pi/32 (about 16.9 degrees) of arc; a nonzero
 				// return means the arc ran out and the game ends. A bomb that leaves just
@@ -1607,13 +1607,13 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 				continue;				
 			}
 
-			// check if marble reached the edge where the player's first bun is
+			// check if marble reached the edge where the player's fb is
 			if(!mb[i].pos.circleCollision(gameDisc[ply.curDisc].pos,mb[i].radius,gameDisc[ply.curDisc].radius-ply.radius-mb[i].radius*2) ) {
 				// The code only goes on when the marble is past the inner circle of radius R -
 				// player radius - 2r, near the player's rim, and still on the disc.
-				if(discplydist > gameDisc[ply.curDisc].radius)	continue;
+				if(discmbdist > gameDisc[ply.curDisc].radius)	continue;
 
-				// see if marble hit the first bun and ate it
+				// see if marble hit the fb and ate it
 				arcx = gameDisc[ply.curDisc].pos.x+gameDisc[ply.curDisc].radius*(float)Math.cos(ply.angle);
 				// Rim point under the player's sprite, used as the centre for the sprite hit test.
 				arcy = gameDisc[ply.curDisc].pos.y+gameDisc[ply.curDisc].radius*(float)Math.sin(ply.angle);
@@ -1667,7 +1667,7 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 				}
 			}
           
-			// check if a marble went into first bun's arc and if so bounce against paddle
+			// check if a marble went into fb's arc and if so bounce against paddle
 			if(!mb[i].pos.circleCollision(gameDisc[ply.curDisc].pos,mb[i].radius,gameDisc[ply.curDisc].radius-mb[i].radius*2) && !mb[i].returning) {
 	           // A marble bounces when it is near the rim, not already returning, and its angle
 	           // falls in a slot marked 1 or 2 in arcActive.
@@ -2250,11 +2250,11 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
 		// numProjectiles is a high-water mark. Loops run up to it and skip inactive slots.
 		if(i >= numProjectiles) numProjectiles = i+1;
 		
-        float r = gameDisc[ply.curDisc].pos.x+gameDisc[ply.curDisc].radius*(float)Math.cos(ply.angle);
-        float n = gameDisc[ply.curDisc].pos.y+gameDisc[ply.curDisc].radius*(float)Math.sin(ply.angle);
+        float x = gameDisc[ply.curDisc].pos.x+gameDisc[ply.curDisc].radius*(float)Math.cos(ply.angle);
+        float y = gameDisc[ply.curDisc].pos.y+gameDisc[ply.curDisc].radius*(float)Math.sin(ply.angle);
 
 		// The shot starts on the rim under the player and heads toward the centre (angle - pi).
-		gameProjectile[i] = new projectile(new vertex(r,n), ply.angle - (float)Math.PI,ply.projectileSpeed);
+		gameProjectile[i] = new projectile(new vertex(x,y), ply.angle - (float)Math.PI,ply.projectileSpeed);
 	}
 
 	// suck logic
@@ -2917,45 +2917,45 @@ public class fbx2k13 extends Applet implements Runnable,KeyListener,MouseListene
     Image loadImageSync(String dirAndFilename){
     	// load the image from the code base when online, or as a resource when running as an application
 
-		Image imageFilename = null;
-		URL imageExpandedName = null;
+		Image image = null;
+		URL imageURL = null;
 		
 		// The choice is made by isApplication, not isOnline. As an applet, images come from the
 		// code base; as an application, they come from the class's resources.
 		if(!isApplication) {
 			System.out.println("We're online...");
 
-			imageFilename = getImage(getCodeBase(),dirAndFilename);
+			image = getImage(getCodeBase(),dirAndFilename);
 		}
 		else{
-			imageExpandedName = getClass().getResource(dirAndFilename);
+			imageURL = getClass().getResource(dirAndFilename);
 			Toolkit tlk = Toolkit.getDefaultToolkit();
 
 			System.out.println("We're in the application...");
 			
-			imageFilename = tlk.getImage(imageExpandedName);
+			image = tlk.getImage(imageURL);
 		}	
 		
-		if(imageFilename == null) System.out.println("Image is null..");
+		if(image == null) System.out.println("Image is null..");
 		
-		System.out.println("Loaded file '"+dirAndFilename+"' with dimensions "+imageFilename.getWidth(this)+"x"+imageFilename.getHeight(this));
+		System.out.println("Loaded file '"+dirAndFilename+"' with dimensions "+image.getWidth(this)+"x"+image.getHeight(this));
 		
         // wait until the image is fully loaded
         MediaTracker mt = new MediaTracker(this);
-        mt.addImage(imageFilename,0);
+        mt.addImage(image,0);
         try{
         	// An interrupted wait returns null.
         	mt.waitForAll();
         }catch(Exception e){
-        	imageFilename = null;
+        	image = null;
         }
 
 		// A width below 0 means the image failed to load.
-		if(imageFilename ==null || imageFilename.getWidth(this) < 0){
+		if(image ==null || image.getWidth(this) < 0){
 			System.err.println("Failed to load image: '"+dirAndFilename+"'");
 		}
 		
-		return imageFilename;
+		return image;
     }
 
 	public Font loadRemoteFont(String fileName,int fontType,boolean bold  )
